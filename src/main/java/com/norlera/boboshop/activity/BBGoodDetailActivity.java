@@ -1,0 +1,57 @@
+package com.norlera.boboshop.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.norlera.boboshop.ui.BBBaseActivity;
+import com.norlera.boboshop.ui.BBBaseWebView;
+import com.norlera.boboshop.winCtrl.BBActivityNames;
+import com.norlera.boboshop.winCtrl.BBActivityNavi;
+import com.norlera.wenbao.R;
+
+/**
+ * Web page whose title and url come from the scenes bundle keys "title" and "url". Links it
+ * reports are opened as a new TAO_BAO page.
+ */
+public class BBGoodDetailActivity extends BBBaseActivity implements
+		BBBaseWebView.CallBackUrl {
+
+	private BBBaseWebView webview;
+
+	@Override
+	protected void initialize(String title, Boolean isReturn, int layoutResID,
+			int titleID) {
+		//获取参数
+		Bundle scensVo = this.getScenesVO();  
+		String webtitle=scensVo.getString("title"); 
+		String url=scensVo.getString("url"); 
+	    super.initialize(webtitle, true, R.layout.good_detail_activity, R.layout.base_title);
+	    webview = (BBBaseWebView) findViewById(R.id.good_detail_webview);	    
+	    webview.setCallback(this);
+	    // A missing url leaves the web view blank instead of loading anything.
+	    if (url != null) {
+	    	 webview.setWebViewUrl(url);
+        }
+	}
+
+	@Override
+	public boolean handleUrlRequest(String url, Uri uri) {
+		boolean handle = false;
+		// Without a parsed uri the request is reported as not handled.
+		if (uri ==null) {
+			return handle;
+		}
+		String getParamSrc=uri.getQueryParameter("id");
+		String getParamDes=uri.getQueryParameter("title");
+		// Only the id parameter is carried over. For a link ending in ?id=7&title=Shoes, the new
+		// page gets url + "?id=7" and the title "Shoes". A missing id becomes "?id=null".
+		String params=("?id=" + getParamSrc);
+		Bundle scenesVO = new Bundle();
+		scenesVO.putString("title", getParamDes); 
+		scenesVO.putString("url", url+params);
+		//跳转到淘宝Activity
+		BBActivityNavi.forward(BBActivityNames.TAO_BAO, scenesVO);
+		handle = true;
+		return handle;
+	}
+}
