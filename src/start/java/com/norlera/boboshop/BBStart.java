@@ -50,7 +50,7 @@ public class BBStart {
     @BeforeClass
     public static void serve() throws Exception {
         String folder = System.getProperty("serve");
-        if (folder != null && !folder.isEmpty() && !folder.startsWith("$")) {
+        if (folder != null && !folder.isEmpty()) {
             startUpdateServer(new File(folder));
         }
     }
@@ -88,7 +88,7 @@ public class BBStart {
             if (step()) {
                 quiet = System.currentTimeMillis() + 6000;
             }
-            if (link != null && !link.isEmpty() && !link.startsWith("$") && tapInHome(link)) {
+            if (link != null && !link.isEmpty() && tapInHome(link)) {
                 link = null;
             }
             Thread.sleep(100);
