@@ -8,6 +8,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norlera.wenbao.R;
+
 /**
  * 加载等待动画：一个小球在三个固定小球之间来回移动，靠近时与其融合在一起。
  */
@@ -29,7 +31,7 @@ public class BBMetaballView extends View {
 
     public BBMetaballView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFD8453C);
+        paint.setColor(context.getResources().getColor(R.color.Main_Color));
         paint.setStyle(Paint.Style.FILL);
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(1500);
@@ -53,12 +55,6 @@ public class BBMetaballView extends View {
             animator.cancel();
             animator = null;
         }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopAnimation();
-        super.onDetachedFromWindow();
     }
 
     @Override
