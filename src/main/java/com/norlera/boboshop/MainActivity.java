@@ -47,9 +47,32 @@ public class MainActivity extends BBBaseActivity {
 		// The handler and timer callback are created on first show, not in onCreate, so timer
 		// messages only start once the page is visible.
 		this.handler = new MainActivityHandler(this);
-		// The returned token is kept so the callback can be unregistered when the count ends.
+		// The returned token is kept so the callback can be paused while the page is away, and
+		// unregistered when the count ends or the page is destroyed.
 		timerCallBackManage = BBTimerUtils.getInstance().addTimerCallBack(
 				handler, 15, 1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 回到启动页时继续计时
+		BBTimerUtils.start(timerCallBackManage);
+	}
+
+	@Override
+	protected void onPause() {
+		// 离开启动页时暂停计时，离开后不再打开首页
+		BBTimerUtils.stop(timerCallBackManage);
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 释放计时回调，计时器不再持有本页面
+		BBTimerUtils.getInstance().removeTimerCallBack(timerCallBackManage);
+		timerCallBackManage = null;
+		super.onDestroy();
 	}
 
 	class MainActivityHandler extends Handler {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +89,20 @@ public class BBAppTest {
     }
 
     @Test
+    public void splashLeftBeforeTheCountdownEndsWaitsUntilTheUserComesBack() throws Exception {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.pause().stop();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextStarted());
+
+        splash.restart().resume();
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
+        assertEquals(BBHomeActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void homeShowsTwoTabsOfWebPagesAndATabClickSwitchesThePage() {
         BBHomeActivity home = home();
         ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
@@ -105,6 +120,14 @@ public class BBAppTest {
 
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
+
+        // Recreated from saved state, as after a rotation: the tabs and pages are set up again.
+        ActivityController<BBHomeActivity> controller = Robolectric.buildActivity(BBHomeActivity.class).setup();
+        BBHomeActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        strip = (ViewGroup) ((ViewGroup) again.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("好物", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertTrue(loadedUrl(again.getWindow().getDecorView()).endsWith("/files/web/goods.html"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.os.Message;
 import com.norlera.boboshop.activity.BBHomeActivity;
 import com.norlera.boboshop.datas.BBGlobalVar;
 import com.norlera.boboshop.logger.BBLogger;
+import com.norlera.boboshop.netWork.BBFileDowloadTask;
 import com.norlera.boboshop.netWork.BBHttpCtrl;
 import com.norlera.boboshop.netWork.BBHttpResponseCallBack;
 import com.norlera.boboshop.timer.BBTimerCallBackManage;
@@ -27,8 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +127,38 @@ public class BBRulesTest {
         BBHttpCtrl.get("http://nohost.example/", callBack);
         assertTrue(waitFor(() -> codes.size() == 2));
         assertEquals(Arrays.asList(2, 1), codes);
+    }
+
+    @Test
+    public void aDownloadWithoutALengthSucceedsOnceWithTheWholeFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(new byte[5000]);
+            }
+        });
+        server.start();
+        final List<Long> sizes = new ArrayList<Long>();
+        try {
+            BBFileDowloadTask task = new BBFileDowloadTask(RuntimeEnvironment.getApplication(), "nolength.zip",
+                    new BBFileDowloadTask.BBOnDownloadResultCallBack() {
+                        @Override
+                        public void downloadSuccess(String file) {
+                            sizes.add(new File(file).length());
+                        }
+
+                        @Override
+                        public void downloadFail(String msg) {
+                            sizes.add(-1L);
+                        }
+                    });
+            task.execute("http://localhost:" + server.getAddress().getPort() + "/web.zip");
+            assertTrue(waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList(5000L), sizes);
     }
 
     @Test

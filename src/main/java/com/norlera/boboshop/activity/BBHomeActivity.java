@@ -48,11 +48,9 @@ public class BBHomeActivity extends BBBaseFragmentActivity implements
 		// to this activity's lifetime.
 		BBUpdateChecker.getInstance().doCheck(this);
 		// The pager is looked up after super.onCreate, because the layout is set through
-		// initialize. When restored from saved state, fragment setup is skipped entirely.
+		// initialize. When restored from saved state, the adapter finds the restored fragments by
+		// their tags, so the pager and the tab strip are set up again all the same.
 		if (findViewById(R.id.id_home_viewPager) != null) {
-			if (savedInstanceState != null) {
-				return;
-			}
 			initFragment();
 		}
 	}

@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -177,7 +179,13 @@ public class BBUpdateChecker {
 
                 @Override
                 public void downloadFail(String msg) {
-                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    // 下载任务在后台线程回调，提示回到主线程显示
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
             task.useSdCardDir();
@@ -230,17 +238,19 @@ public class BBUpdateChecker {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 NetworkInfo.State state = null;
+                NetworkInfo info = null;
                 {
-                    state = manager.getNetworkInfo(
-                            ConnectivityManager.TYPE_WIFI).getState();
+                    // 没有该类网络的设备（如只有Wi-Fi的平板）得到null
+                    info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    state = info == null ? null : info.getState();
                     // 如果有网络连接的话就说明网络状态是连接上的
                     if (NetworkInfo.State.CONNECTED == state) {
                         netWorkState = true;
                         currNetworkState = "wifi_network";
                     }
 
-                    state = manager.getNetworkInfo(
-                            ConnectivityManager.TYPE_MOBILE).getState();
+                    info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    state = info == null ? null : info.getState();
                     // 如果有网络连接的话就说明网络状态是连接上的
                     if (NetworkInfo.State.CONNECTED == state) {
                         netWorkState = true;

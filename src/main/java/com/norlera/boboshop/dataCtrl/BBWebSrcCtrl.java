@@ -148,8 +148,8 @@ public class BBWebSrcCtrl {
 
         byte[] buf = new byte[4096];
 
-        try {
-            ZipInputStream zipIn = new ZipInputStream(zipInputStream);
+        // 关闭zip流的同时关闭传入的asset或文件流
+        try (ZipInputStream zipIn = new ZipInputStream(zipInputStream)) {
             String destCanonical = new File(mDestPath).getCanonicalPath() + File.separator;
 
             while (true) {
@@ -171,12 +171,12 @@ public class BBWebSrcCtrl {
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    FileOutputStream fileOut = new FileOutputStream(file);
-                    int readedBytes;
-                    while ((readedBytes = zipIn.read(buf)) > 0) {
-                        fileOut.write(buf, 0, readedBytes);
+                    try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                        int readedBytes;
+                        while ((readedBytes = zipIn.read(buf)) > 0) {
+                            fileOut.write(buf, 0, readedBytes);
+                        }
                     }
-                    fileOut.close();
                 } else {
                     file.mkdirs();
                 }

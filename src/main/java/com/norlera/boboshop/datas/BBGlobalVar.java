@@ -40,7 +40,7 @@ public class BBGlobalVar {
 	
 	/**
 	 * Returns true if verA is older than verB, comparing dot-separated parts
-	 * up to the length of verB.
+	 * up to the length of verB. A part that verA lacks counts as 0.
 	 */
 	public static boolean checkVersion(String verA, String verB) {
 		boolean result = false;
@@ -48,7 +48,7 @@ public class BBGlobalVar {
 		String[] verBS = verB.split("\\.");
 
 		for (int i = 0; i < verBS.length; i++) {
-			int aNum = Integer.parseInt(verAS[i]);
+			int aNum = i < verAS.length ? Integer.parseInt(verAS[i]) : 0;
 			int bNum = Integer.parseInt(verBS[i]);
 
 			if (aNum < bNum) {

@@ -107,16 +107,19 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 					os.write(buffer, 0, length);
 
 					count += length;
-					if (showNotifi) {
+					if (showNotifi && fileSize > 0) {
 						int precent = (int) (count * 100.0f / fileSize);
 						publishProgress(precent);
 					}
 
-					if (count >= fileSize)
+					// 服务器未给出长度（-1）时，读完才算下载完成
+					if (fileSize >= 0 && count >= fileSize)
 						onDownloadSuccess();
 
 					os.flush();
 				}
+				if (fileSize < 0)
+					onDownloadSuccess();
 
 			}
 		} catch (Exception e) {

@@ -51,6 +51,9 @@ public class BBHttpCtrl {
 				BBLogger.Error("Http请求失败:"+url, e);
 				sendMsg(IS_FAILE, 1);
 				
+			} finally {
+				// 每次请求都新建客户端，用完即释放其连接
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}

@@ -177,7 +177,8 @@ public class BBTimerUtils extends Timer {
         Set<String> keys = manages.keySet();
         for (String key : keys) {
             BBTimerCallBackManage manage = manages.get(key);
-            if (manage.handler == hander) {
+            // 计时线程可能在遍历期间移除该对象
+            if (manage != null && manage.handler == hander) {
                 isFlag = true; 
             }
         }

@@ -43,7 +43,9 @@ public class BBBaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Only records the flag in a field that getIsVisibleToUser returns.
+        // Records the flag in a field that getIsVisibleToUser returns, and passes it on to the
+        // framework.
+        super.setUserVisibleHint(isVisibleToUser);
         setIsVisibleToUser(isVisibleToUser);
 
     }

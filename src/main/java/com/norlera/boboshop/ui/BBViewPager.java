@@ -85,4 +85,13 @@ public class BBViewPager extends ViewPager {
 		 return super.onInterceptTouchEvent(ev);
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Once the pager has intercepted the gesture, the finger-up comes here instead.
+		if (ev.getAction() == MotionEvent.ACTION_UP) {
+			isMove = false;
+		}
+		return super.onTouchEvent(ev);
+	}
+
 }

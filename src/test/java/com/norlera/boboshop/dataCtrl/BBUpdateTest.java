@@ -99,6 +99,13 @@ public class BBUpdateTest {
         assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
         assertEquals("当前版本:1.0, 发现新版本:1.1\n更新内容:\n修复\n新增", shadowOf(dialog).getMessage().toString());
 
+        // A Wi-Fi-only device has no mobile network at all.
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] installer = new Intent[1];
         assertTrue(waitFor(() -> (installer[0] = nextStarted()) != null));
