@@ -84,10 +84,9 @@ public class MainActivity extends BBBaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			long index = msg.what;
 			// 计时结束
-			if (index == 10000) {
-				// Message 10000 ends the count. The callback is unregistered and the field cleared
+			if (msg.what == BBTimerUtils.TIMECOMPLETE) {
+				// TIMECOMPLETE ends the count. The callback is unregistered and the field cleared
 				// before navigating, so a second end message finds nothing to remove.
 				if (timerCallBackManage != null) {
 					BBTimerUtils.getInstance().removeTimerCallBack(

@@ -3,6 +3,7 @@ package com.norlera.boboshop.netWork;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norlera.boboshop.datas.BBErrorCode;
 import com.norlera.boboshop.logger.BBLogger;
 
 import org.apache.http.HttpResponse;
@@ -44,12 +45,12 @@ public class BBHttpCtrl {
 					sendMsg(IS_SUCCESS, result);
 				} else{
 					BBLogger.Info("HTTP Response ERROR:"+statusCode);
-					sendMsg(IS_FAILE, 2);
+					sendMsg(IS_FAILE, BBErrorCode.NET_REQ_FAILE);
 				}
 			} catch (Exception e) {
 				
 				BBLogger.Error("Http请求失败:"+url, e);
-				sendMsg(IS_FAILE, 1);
+				sendMsg(IS_FAILE, BBErrorCode.NET_ERROR_UNKNOW);
 				
 			} finally {
 				// 每次请求都新建客户端，用完即释放其连接
