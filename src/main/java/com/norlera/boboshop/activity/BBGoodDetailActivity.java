@@ -3,6 +3,7 @@ package com.norlera.boboshop.activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.norlera.boboshop.datas.BBGlobalVar;
 import com.norlera.boboshop.ui.BBBaseActivity;
 import com.norlera.boboshop.ui.BBBaseWebView;
 import com.norlera.boboshop.winCtrl.BBActivityNames;
@@ -41,8 +42,8 @@ public class BBGoodDetailActivity extends BBBaseActivity implements
 		if (uri ==null) {
 			return handle;
 		}
-		String getParamSrc=uri.getQueryParameter("id");
-		String getParamDes=uri.getQueryParameter("title");
+		String getParamSrc=uri.getQueryParameter(BBGlobalVar.PATH_QUERY_ID_KEY);
+		String getParamDes=uri.getQueryParameter(BBGlobalVar.TITLE_QUERY_KEY);
 		// Only the id parameter is carried over. For a link ending in ?id=7&title=Shoes, the new
 		// page gets url + "?id=7" and the title "Shoes". A missing id becomes "?id=null".
 		String params=("?id=" + getParamSrc);

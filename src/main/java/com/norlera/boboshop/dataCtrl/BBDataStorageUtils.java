@@ -3,6 +3,8 @@ package com.norlera.boboshop.dataCtrl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norlera.boboshop.datas.BBGlobalVar;
+
 /**
  * 数据持久化
  *
@@ -18,7 +20,7 @@ public class BBDataStorageUtils {
 
     public static void initSession(Context context) {
         appContext = context;
-        shared = appContext.getSharedPreferences("WENBAO_CACHE", Context.MODE_PRIVATE);
+        shared = appContext.getSharedPreferences(BBGlobalVar.LOCAL_CACHE_NAME, Context.MODE_PRIVATE);
     }
 
     public static BBDataStorageUtils getInstance() {

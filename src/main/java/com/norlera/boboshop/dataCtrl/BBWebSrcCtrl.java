@@ -65,7 +65,7 @@ public class BBWebSrcCtrl {
 
             if (unZip(is, context.getFilesDir().getPath())) {
                 // 当前默认版本0.0.1
-                BBDataStorageUtils.writeString(BBDataStorageUtils.WEB_ZIP_VERSION, "0.0.1");
+                BBDataStorageUtils.writeString(BBDataStorageUtils.WEB_ZIP_VERSION, BBGlobalVar.WEB_ZIP_VERSION);
             }
 
             // 检查版本是否有更新
@@ -76,7 +76,7 @@ public class BBWebSrcCtrl {
     private boolean checkWebZipUpdate() {
         cacheVer = BBDataStorageUtils.readString(BBDataStorageUtils.WEB_ZIP_VERSION);
         if (cacheVer == null) {
-            cacheVer = "0.0.1";
+            cacheVer = BBGlobalVar.WEB_ZIP_VERSION;
         }
 
         BBHttpCtrl.get("http://bo.shop.example/index.php?c=api&a=webver", webZipVersionResponse);

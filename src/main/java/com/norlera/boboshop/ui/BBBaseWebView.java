@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.norlera.boboshop.dataCtrl.BBWebSrcCtrl;
+import com.norlera.boboshop.datas.BBGlobalVar;
 import com.norlera.boboshop.logger.BBLogger;
 import com.norlera.wenbao.R;
 
@@ -206,7 +207,7 @@ public class BBBaseWebView extends FrameLayout {
 
         String openUrl = "";
 
-        if (scheme.equals("OPENNEWWIN")) {
+        if (scheme.equals(BBGlobalVar.DEFAULT_SCHEME)) {
             // With no callback, or with any other scheme, false lets the WebView handle the URL.
             if (callback != null) {
                 openUrl = getDetailsUrl(pathAction);
@@ -223,16 +224,16 @@ public class BBBaseWebView extends FrameLayout {
      */
     protected String getDetailsUrl(String pathAction) {
 
-        if (pathAction.equals("GOODSDETAIL")) {
-            return "goodsDetail.html";
+        if (pathAction.equals(BBGlobalVar.PATH_ACTION_GOODS_DETAIL)) {
+            return BBGlobalVar.GOODS_DETAIL_URL;
         }
 
-        if (pathAction.equals("TOPICDETAIL")) {
-            return "topicDetail.html";
+        if (pathAction.equals(BBGlobalVar.PATH_ACTION_TOPIC_DETAIL)) {
+            return BBGlobalVar.TOPIC_DETAIL_URL;
         }
 
-        if (pathAction.equals("GOODSBUY")) {
-            return "https://detail.m.tmall.com/item.htm";
+        if (pathAction.equals(BBGlobalVar.PATH_ACTION_GOODS_BUY)) {
+            return BBGlobalVar.GOODS_BUY_URL;
         }
         return "";
     }

@@ -1,10 +1,12 @@
 package com.norlera.boboshop.activity.home;
 
+import com.norlera.boboshop.datas.BBGlobalVar;
+
 public class BBAlbumsFragment extends BBBaseHomeFragment {
 
     @Override
     protected String getShowURL() {
-        url = "topic.html";
+        url = BBGlobalVar.ALBUMS_URL;
         return url;
     }
 }

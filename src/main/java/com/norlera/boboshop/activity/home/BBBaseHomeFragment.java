@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norlera.boboshop.datas.BBGlobalVar;
 import com.norlera.boboshop.ui.BBBaseFragment;
 import com.norlera.boboshop.ui.BBBaseWebView;
 import com.norlera.boboshop.winCtrl.BBActivityNames;
@@ -45,8 +46,8 @@ public class BBBaseHomeFragment extends BBBaseFragment implements View.OnClickLi
     public boolean handleUrlRequest(String url, Uri data) {
         boolean ret = false;
         if(data != null){
-            String id = data.getQueryParameter("id");
-            String title = data.getQueryParameter("title");
+            String id = data.getQueryParameter(BBGlobalVar.PATH_QUERY_ID_KEY);
+            String title = data.getQueryParameter(BBGlobalVar.TITLE_QUERY_KEY);
             String showUrl = url+"?id="+id;
             Bundle senesVO = new Bundle();
             senesVO.putString("title", title);
