@@ -78,8 +78,8 @@ public class MainActivity extends BBBaseActivity {
 	class MainActivityHandler extends Handler {
 		private BBBaseActivity activity = null;
 
-		public MainActivityHandler(BBBaseActivity activi) {
-			this.activity = activi;
+		public MainActivityHandler(BBBaseActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override

@@ -42,13 +42,13 @@ public class BBGoodDetailActivity extends BBBaseActivity implements
 		if (uri ==null) {
 			return handle;
 		}
-		String getParamSrc=uri.getQueryParameter(BBGlobalVar.PATH_QUERY_ID_KEY);
-		String getParamDes=uri.getQueryParameter(BBGlobalVar.TITLE_QUERY_KEY);
+		String id=uri.getQueryParameter(BBGlobalVar.PATH_QUERY_ID_KEY);
+		String title=uri.getQueryParameter(BBGlobalVar.TITLE_QUERY_KEY);
 		// Only the id parameter is carried over. For a link ending in ?id=7&title=Shoes, the new
 		// page gets url + "?id=7" and the title "Shoes". A missing id becomes "?id=null".
-		String params=("?id=" + getParamSrc);
+		String params=("?id=" + id);
 		Bundle scenesVO = new Bundle();
-		scenesVO.putString("title", getParamDes); 
+		scenesVO.putString("title", title); 
 		scenesVO.putString("url", url+params);
 		//跳转到淘宝Activity
 		BBActivityNavi.forward(BBActivityNames.TAO_BAO, scenesVO);

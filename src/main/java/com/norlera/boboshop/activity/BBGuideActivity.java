@@ -80,9 +80,9 @@ public class BBGuideActivity extends BBBaseFragmentActivity {
 		experience_icon.setOnClickListener(this);
 		ViewPager.OnPageChangeListener onPageChangeListener=new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 最后一页显示体验按钮
-				if (arg0 >= (IMAGE_ARRAY.length - 1)) {
+				if (position >= (IMAGE_ARRAY.length - 1)) {
 					// With 3 images, pages 0 and 1 hide the button and page 2 shows it. Because
 					// the check uses >=, a one-image array shows it on page 0.
 					experience_icon.setVisibility(View.VISIBLE);
@@ -92,12 +92,12 @@ public class BBGuideActivity extends BBBaseFragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 			
@@ -131,7 +131,7 @@ public class BBGuideActivity extends BBBaseFragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment = new BBGuideFragment();
 			Bundle b = BBGuideActivity.this.getScenesVO();
 			if(b!=null){
@@ -140,7 +140,7 @@ public class BBGuideActivity extends BBBaseFragmentActivity {
 			  isback = b.getString("BACK");
 			}
 			Bundle args = new Bundle();
-			args.putInt("imageID", IMAGE_ARRAY[arg0]);
+			args.putInt("imageID", IMAGE_ARRAY[position]);
 			args.putString("BACK", isback);
 			fragment.setArguments(args);
 			return fragment;

@@ -107,9 +107,9 @@ public class BBHomeActivity extends BBBaseFragmentActivity implements
 		List<Fragment> fragmentList = new ArrayList<Fragment>();
 
 		public FragmentAdapter(FragmentManager fm,
-				List<Fragment> fragmentList2) {
+				List<Fragment> fragmentList) {
 			super(fm);
-			this.fragmentList = fragmentList2;
+			this.fragmentList = fragmentList;
 		}
 
 		@Override

@@ -67,10 +67,10 @@ public class BBUpdateChecker {
         }
 
         // 到后台获取服务器当前最新版本
-        BBHttpCtrl.get("http://bo.shop.example/index.php?c=api&a=apkver", webZipVersionResponse);
+        BBHttpCtrl.get("http://bo.shop.example/index.php?c=api&a=apkver", apkVersionResponse);
     }
 
-    private final BBHttpResponseCallBack webZipVersionResponse = new BBHttpResponseCallBack() {
+    private final BBHttpResponseCallBack apkVersionResponse = new BBHttpResponseCallBack() {
 
         @Override
         public void onSuccess(String responseInfo) {

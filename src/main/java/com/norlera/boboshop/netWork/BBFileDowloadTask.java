@@ -28,7 +28,7 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 
 	private Context context = null;
 	private String saveName = null;
-	private String downloadUrl = null;
+	private String downloadPath = null;
 	private boolean showNotifi = false;
 	private final int NOTIFI_ID = 111111;
 	private BBOnDownloadResultCallBack resultCallBack;
@@ -63,13 +63,13 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 		else
 			downloadFolder = BBExternalStorage.getSDCardFilePath("norleraUpdates", null) + "/";
 
-		downloadUrl = downloadFolder + saveName;
+		downloadPath = downloadFolder + saveName;
 		try {
 			File folder = new File(downloadFolder);
 			if (!folder.exists())
 				folder.mkdir();
 
-			File file = new File(downloadUrl);
+			File file = new File(downloadPath);
 			if (file.exists())
 				file.delete();
 
@@ -95,7 +95,7 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 
 				int fileSize = urlcon.getContentLength();
 				is = urlcon.getInputStream();
-				os = new FileOutputStream(downloadUrl);
+				os = new FileOutputStream(downloadPath);
 
 				byte buffer[] = new byte[1024];
 				int count = 0;
@@ -181,7 +181,7 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 		if (showNotifi)
 			manager.cancel(NOTIFI_ID);
 		if (resultCallBack != null)
-			resultCallBack.downloadSuccess(downloadUrl);
+			resultCallBack.downloadSuccess(downloadPath);
 	}
 
 	private void onDownloadFaile(String msg) {

@@ -62,8 +62,8 @@ public class BBBaseWebView extends FrameLayout {
      *
      * @param context
      */
-    public BBBaseWebView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public BBBaseWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView(context);
     }
 
@@ -72,8 +72,8 @@ public class BBBaseWebView extends FrameLayout {
      *
      * @param context
      */
-    public BBBaseWebView(Context context, AttributeSet paramAttributeSet, int defStyle) {
-        super(context, paramAttributeSet);
+    public BBBaseWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs);
         initView(context);
     }
 

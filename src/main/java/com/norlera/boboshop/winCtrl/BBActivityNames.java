@@ -36,10 +36,10 @@ public enum BBActivityNames {  //为每一个窗口设置一个
 		configClassNameMap = new HashMap<String, BBActivityNames>();
 		configIDMap = new SparseArray<BBActivityNames>();
 		// Runs after all constants are built; NONE is keyed by the empty name.
-		for (BBActivityNames foo : EnumSet.allOf(BBActivityNames.class)) {
-			configClassNameMap.put(foo.activityName, foo);
+		for (BBActivityNames windowName : EnumSet.allOf(BBActivityNames.class)) {
+			configClassNameMap.put(windowName.activityName, windowName);
 			// IDs ascend in declaration order, which suits SparseArray.append.
-			configIDMap.append(foo.activityID, foo);
+			configIDMap.append(windowName.activityID, windowName);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class BBBaseHomeFragment extends BBBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
     }
 
