@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 
 import com.norlera.boboshop.dataCtrl.BBDataStorageUtils;
@@ -34,9 +33,8 @@ public class MainActivity extends BBBaseActivity {
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		View v = LayoutInflater.from(MainActivity.this).inflate(
+		this.rootView = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.activity_main, null, false);
-		this.rootView = v;
 		setContentView(rootView);
 
 	}

@@ -37,22 +37,20 @@ public class BBGoodDetailActivity extends BBBaseActivity implements
 
 	@Override
 	public boolean handleUrlRequest(String url, Uri uri) {
-		boolean handle = false;
 		// Without a parsed uri the request is reported as not handled.
 		if (uri ==null) {
-			return handle;
+			return false;
 		}
 		String id=uri.getQueryParameter(BBGlobalVar.PATH_QUERY_ID_KEY);
 		String title=uri.getQueryParameter(BBGlobalVar.TITLE_QUERY_KEY);
 		// Only the id parameter is carried over. For a link ending in ?id=7&title=Shoes, the new
 		// page gets url + "?id=7" and the title "Shoes". A missing id becomes "?id=null".
-		String params=("?id=" + id);
+		String params="?id=" + id;
 		Bundle scenesVO = new Bundle();
 		scenesVO.putString("title", title); 
 		scenesVO.putString("url", url+params);
 		//跳转到淘宝Activity
 		BBActivityNavi.forward(BBActivityNames.TAO_BAO, scenesVO);
-		handle = true;
-		return handle;
+		return true;
 	}
 }

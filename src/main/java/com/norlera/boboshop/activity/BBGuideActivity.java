@@ -68,8 +68,7 @@ public class BBGuideActivity extends BBBaseFragmentActivity {
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		View v = LayoutInflater.from(BBGuideActivity.this).inflate(R.layout.guide_activity, null, false);
-		this.rootView = v;
+		this.rootView = LayoutInflater.from(BBGuideActivity.this).inflate(R.layout.guide_activity, null, false);
 		setContentView(rootView);
 		ViewPageAdapter view_pager_list_adapter = new ViewPageAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.id_guide_viewpager);

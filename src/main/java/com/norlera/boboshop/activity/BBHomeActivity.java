@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -86,15 +85,14 @@ public class BBHomeActivity extends BBBaseFragmentActivity implements
 		// registered again through the strip so it keeps getting page events.
 		tabs.setOnPageChangeListener(this);
 
-	};
+	}
 
 	@Override
 	protected void initialize(String title, Boolean isReturn, int layoutResID,
 			int titleID) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View v = LayoutInflater.from(BBHomeActivity.this).inflate(
+		this.rootView = LayoutInflater.from(BBHomeActivity.this).inflate(
 				R.layout.home_activity, null, false);
-		this.rootView = v;
 		setContentView(rootView);
 
 	}
@@ -169,5 +167,5 @@ public class BBHomeActivity extends BBBaseFragmentActivity implements
 		}
 
 		return result;
-	};
+	}
 }

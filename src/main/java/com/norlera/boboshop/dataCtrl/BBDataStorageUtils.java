@@ -42,9 +42,7 @@ public class BBDataStorageUtils {
      * 获取是否第一次进入应用标识
      */
     public static Boolean getFirstEntryData(Context context) {
-        Boolean bool;
-        bool = shared.getBoolean(FIX + "first_entry_data", false);
-        return bool;
+        return shared.getBoolean(FIX + "first_entry_data", false);
     }
 
     /**

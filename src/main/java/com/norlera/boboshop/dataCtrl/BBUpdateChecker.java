@@ -58,8 +58,7 @@ public class BBUpdateChecker {
         // 获得当前APP版本信息
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             BBGlobalVar.version = info.versionName;
         } catch (Exception e) {
             BBLogger.Error("VersionInfo Exception", e);

@@ -152,7 +152,7 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 					context.getString(R.string.app_name) + " - 文件下载中：[0%]");
 
 			manager = (NotificationManager) context
-					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			manager.notify(NOTIFI_ID, notifi);
 		}

@@ -84,15 +84,15 @@ public class BBHttpCtrl {
 	private Handler myHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
 			
 			if(callBack!=null){
 				if(msg.what==IS_SUCCESS){
-					callBack.onSuccess((String)(msg.obj));
+					callBack.onSuccess((String) msg.obj);
 				}else if(msg.what==IS_FAILE){
-					callBack.onFailure((Integer)(msg.obj), "");
+					callBack.onFailure((Integer) msg.obj, "");
 				}
 			}
 

@@ -148,8 +148,7 @@ public class BBBaseFragmentActivity extends FragmentActivity implements View.OnC
         if(tempIntent == null) {
             return null;
         }
-        Bundle objBuddle = tempIntent.getBundleExtra("params");
-        return objBuddle;
+        return tempIntent.getBundleExtra("params");
     }
 
     /**

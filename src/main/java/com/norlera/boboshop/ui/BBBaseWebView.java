@@ -190,8 +190,7 @@ public class BBBaseWebView extends FrameLayout {
 
         // Null or empty URLs are swallowed: returning true means nothing is loaded.
         if (url == null || url.isEmpty()) {
-            result = true;
-            return result;
+            return true;
         }
 
         // 处理路劲
