@@ -34,8 +34,7 @@ public class BBUpdateChecker {
     private Context context;
     private String currNetworkState = "";//default
     private NetworkStateReceiver networkStateReceiver = null;
-    private final static String CONNECTIVITY_CHANGE_ACTION = "android.net.conn." +
-            "CONNECTIVITY_CHANGE";
+    private final static String CONNECTIVITY_CHANGE_ACTION = ConnectivityManager.CONNECTIVITY_ACTION;
 
     // 下载链接，需要下载的版本号
     private String currDownlUrl = "";

@@ -91,7 +91,7 @@ public class BBFileDowloadTask extends AsyncTask<String, Integer, Map<String, Ob
 
 			int responseCode = urlcon.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				int fileSize = urlcon.getContentLength();
 				is = urlcon.getInputStream();

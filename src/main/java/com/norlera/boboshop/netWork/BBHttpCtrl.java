@@ -7,6 +7,7 @@ import com.norlera.boboshop.datas.BBErrorCode;
 import com.norlera.boboshop.logger.BBLogger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -38,7 +39,7 @@ public class BBHttpCtrl {
 				BBLogger.Info("HTTP "+type+":"+url);
 				HttpResponse response = httpClient.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					String result = EntityUtils
 							.toString(response.getEntity(), "utf-8");
 					BBLogger.Info("HTTP Response:"+result);

@@ -109,7 +109,7 @@ public class BBBaseWebView extends FrameLayout {
 
         // From API 19, images load at once. Below that they stay off until onPageFinished enables
         // them, so page text appears first.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webview.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webview.getSettings().setLoadsImagesAutomatically(false);
