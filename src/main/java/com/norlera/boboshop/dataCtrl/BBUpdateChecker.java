@@ -237,23 +237,21 @@ public class BBUpdateChecker {
                         Context.CONNECTIVITY_SERVICE);
                 NetworkInfo.State state = null;
                 NetworkInfo info = null;
-                {
-                    // 没有该类网络的设备（如只有Wi-Fi的平板）得到null
-                    info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    state = info == null ? null : info.getState();
-                    // 如果有网络连接的话就说明网络状态是连接上的
-                    if (NetworkInfo.State.CONNECTED == state) {
-                        netWorkState = true;
-                        currNetworkState = "wifi_network";
-                    }
+                // 没有该类网络的设备（如只有Wi-Fi的平板）得到null
+                info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                state = info == null ? null : info.getState();
+                // 如果有网络连接的话就说明网络状态是连接上的
+                if (NetworkInfo.State.CONNECTED == state) {
+                    netWorkState = true;
+                    currNetworkState = "wifi_network";
+                }
 
-                    info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    state = info == null ? null : info.getState();
-                    // 如果有网络连接的话就说明网络状态是连接上的
-                    if (NetworkInfo.State.CONNECTED == state) {
-                        netWorkState = true;
-                        currNetworkState = "gprs_network";
-                    }
+                info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                state = info == null ? null : info.getState();
+                // 如果有网络连接的话就说明网络状态是连接上的
+                if (NetworkInfo.State.CONNECTED == state) {
+                    netWorkState = true;
+                    currNetworkState = "gprs_network";
                 }
 
                 // 如果以上两个判断只要有其中一个为true的话，原本的netWorkState值就变化了
