@@ -236,9 +236,8 @@ public class BBUpdateChecker {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 NetworkInfo.State state = null;
-                NetworkInfo info = null;
                 // 没有该类网络的设备（如只有Wi-Fi的平板）得到null
-                info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 state = info == null ? null : info.getState();
                 // 如果有网络连接的话就说明网络状态是连接上的
                 if (NetworkInfo.State.CONNECTED == state) {
